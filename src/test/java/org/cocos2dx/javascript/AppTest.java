@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
@@ -42,7 +41,7 @@ public class AppTest {
     /** The user's answer: these allowed, the rest denied. */
     static void answer(Activity gate, String... allowed) {
         shadowOf(gate.getApplication()).grantPermissions(allowed);
-        PermissionsRequest request = shadowOf(gate).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(gate).getLastRequestedPermission();
         String[] asked = request.requestedPermissions;
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
@@ -78,7 +77,7 @@ public class AppTest {
 
     @Test
     public void requestsTheMissingWithCode100() {
-        PermissionsRequest request = shadowOf(launch(READ_PHONE_STATE, WRITE_CALENDAR)).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(launch(READ_PHONE_STATE, WRITE_CALENDAR)).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE, SYSTEM_ALERT_WINDOW, ACCESS_FINE_LOCATION}, request.requestedPermissions);
     }
